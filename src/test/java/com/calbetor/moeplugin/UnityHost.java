@@ -96,13 +96,16 @@ public class UnityHost {
 	/** Runs the main looper until the plug-in's own threads (requests, trackers) have ended, then opens what it started. */
 	public void settle() throws Exception {
 		for (boolean busy = true; busy; ) {
-			shadowOf(Looper.getMainLooper()).idle();
 			busy = false;
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {
 				if (thread.getName().startsWith("Thread-")) {
 					thread.join(20000);
 					busy = true;
 				}
+			}
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				busy = true;
 			}
 			for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
 				System.out.println("started " + intent.toUri(0));
