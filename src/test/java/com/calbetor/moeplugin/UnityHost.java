@@ -57,7 +57,7 @@ public class UnityHost {
 
 	public void run(String... lines) throws Exception {
 		if (plugin == null) {
-			LoginActivity.setAuth(null);
+			LoginActivity.setAuth(null); // a new start of the game: no one is signed in
 			unity = Robolectric.buildActivity(UnityPluginActivity.class).setup();
 			plugin = unity.get();
 			screens.add(plugin);
