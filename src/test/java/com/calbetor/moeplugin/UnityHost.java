@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
 	ActivityController<UnityPluginActivity> unity;
-	UnityPluginActivity plugin;
 	List<Activity> screens = new ArrayList<Activity>();
 	public List<Intent> started = new ArrayList<Intent>();
 
@@ -56,11 +55,10 @@ public class UnityHost {
 	}
 
 	public void run(String... lines) throws Exception {
-		if (plugin == null) {
+		if (unity == null) {
 			LoginActivity.setAuth(null); // a new start of the game: no one is signed in
 			unity = Robolectric.buildActivity(UnityPluginActivity.class).setup();
-			plugin = unity.get();
-			screens.add(plugin);
+			screens.add(unity.get());
 		}
 		for (String line : lines) {
 			String[] words = line.split(" ");
@@ -86,7 +84,7 @@ public class UnityHost {
 				for (int i = 0; i < args.length; i++) {
 					args[i] = method.getParameterTypes()[i] == int.class ? (Object) Integer.valueOf(words[i + 1]) : words[i + 1];
 				}
-				method.invoke(plugin, args);
+				method.invoke(unity.get(), args);
 				return;
 			}
 		}
