@@ -94,6 +94,7 @@ public class HodoTrack implements Runnable {
 				if(listener != null)
 					listener.onFailed("連線失敗！");
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e("track", "" + e);
 			if(listener != null)

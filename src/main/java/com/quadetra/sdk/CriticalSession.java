@@ -26,6 +26,7 @@ public class CriticalSession {
 			act.startActivity(loginIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.exception(e);
 		}
 		
 		

@@ -65,6 +65,12 @@ public class LoginActivity extends Activity {
         			}
         			finish();
         		}else{
+        			// the bridge is for the portal's own pages alone
+        			if ("www.billing-portal.example".equals(Uri.parse(urlString).getHost())) {
+        				webView.addJavascriptInterface(new JavaScriptInterface(LoginActivity.this), "android");
+        			} else {
+        				webView.removeJavascriptInterface("android");
+        			}
         			if (!loading.isShowing()) {
                        loading = ProgressDialog.show(LoginActivity.this, "Loading...", "請稍候");
                     }

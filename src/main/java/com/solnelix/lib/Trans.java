@@ -1,5 +1,8 @@
 package com.solnelix.lib;
 
+import android.net.Uri;
+import android.text.TextUtils;
+
 import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -41,7 +44,7 @@ public class Trans implements Serializable{
 		while(e.hasMoreElements()){
 			String key=(String)e.nextElement();
 			if(!key.equals(Trans.TARGET_URL) && !key.equals(Trans.RETURN_URL) && !key.equals(Trans.MSG_TYPE)){
-				String value=xmlTable.get(key);
+				String value=Uri.encode(xmlTable.get(key));
 				parameters+=key+"="+value+"&";
 			}
 		}
@@ -54,7 +57,7 @@ public class Trans implements Serializable{
 		while(e.hasMoreElements()){
 			String key=(String)e.nextElement();
 			if(!key.equals(Trans.TARGET_URL) && !key.equals(Trans.RETURN_URL) && !key.equals(Trans.MSG_TYPE)){
-				String value=xmlTable.get(key);
+				String value=TextUtils.htmlEncode(xmlTable.get(key));
 				parameters+="<input type=\"hidden\" name=\""+key+"\" value=\""+value+"\" />\n";
 			}
 		}
@@ -67,7 +70,7 @@ public class Trans implements Serializable{
 		while(e.hasMoreElements()){
 			String key=(String)e.nextElement();
 			if(!key.equals(Trans.TARGET_URL) && !key.equals(Trans.RETURN_URL) && !key.equals(Trans.MSG_TYPE)){
-				String value=xmlTable.get(key);
+				String value=Uri.encode(xmlTable.get(key));
 				parameters+=key+"="+value+"&";
 			}
 		}
@@ -79,7 +82,7 @@ public class Trans implements Serializable{
 		while(e.hasMoreElements()){
 			String key=(String)e.nextElement();
 			if(!key.equals(Trans.RETUEN_BUTTON_STRING)){
-				String value=xmlTable.get(key);
+				String value=TextUtils.htmlEncode(xmlTable.get(key));
 				xmlDoc+="<"+key+">"+value+"</"+key+">\n";
 			}
 		}

@@ -3,6 +3,7 @@ package com.calbetor.moeplugin;
 import static com.calbetor.moeplugin.UnityHost.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** The jobs that Unity starts, run as Unity runs them: through UnityHost. */
@@ -43,9 +45,17 @@ public class UnityPluginActivityTest {
 		host.run("Login");
 		WebView webView = UnityHost.find(host.top().getWindow().getDecorView(), WebView.class, null);
 		assertEquals("https://www.billing-portal.example/api/login/platform?apiKey=demo-api-key", shadowOf(webView).getLastLoadedUrl());
+		host.run("page https://elsewhere.example/");
+		assertNull(shadowOf(webView).getJavascriptInterface("android"));
+		host.run("page https://www.billing-portal.example/api/login/platform");
 		((JavaScriptInterface) shadowOf(webView).getJavascriptInterface("android")).login("player2");
 		assertEquals("player2", message("LoginSuccess"));
 		assertEquals("player2", LoginActivity.getAuth());
+
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.calbetor.moeplugin").applicationInfo.metaData = null;
+		host.run("Login");
+		assertNotEquals("", message("LoginFail"));
+		assertFalse(host.top() instanceof LoginActivity);
 	}
 
 	@Test
