@@ -42,7 +42,7 @@ public class Trans implements Serializable{
 		Enumeration <String>e=xmlTable.keys();
 		
 		while(e.hasMoreElements()){
-			String key=(String)e.nextElement();
+			String key=e.nextElement();
 			if(!key.equals(Trans.TARGET_URL) && !key.equals(Trans.RETURN_URL) && !key.equals(Trans.MSG_TYPE)){
 				String value=Uri.encode(xmlTable.get(key));
 				parameters+=key+"="+value+"&";
@@ -55,7 +55,7 @@ public class Trans implements Serializable{
 		Enumeration <String>e=xmlTable.keys();
 		
 		while(e.hasMoreElements()){
-			String key=(String)e.nextElement();
+			String key=e.nextElement();
 			if(!key.equals(Trans.TARGET_URL) && !key.equals(Trans.RETURN_URL) && !key.equals(Trans.MSG_TYPE)){
 				String value=TextUtils.htmlEncode(xmlTable.get(key));
 				parameters+="<input type=\"hidden\" name=\""+key+"\" value=\""+value+"\" />\n";
@@ -68,7 +68,7 @@ public class Trans implements Serializable{
 		Enumeration <String>e=xmlTable.keys();
 		
 		while(e.hasMoreElements()){
-			String key=(String)e.nextElement();
+			String key=e.nextElement();
 			if(!key.equals(Trans.TARGET_URL) && !key.equals(Trans.RETURN_URL) && !key.equals(Trans.MSG_TYPE)){
 				String value=Uri.encode(xmlTable.get(key));
 				parameters+=key+"="+value+"&";
@@ -80,7 +80,7 @@ public class Trans implements Serializable{
 		String xmlDoc="";
 		Enumeration <String>e=xmlTable.keys();
 		while(e.hasMoreElements()){
-			String key=(String)e.nextElement();
+			String key=e.nextElement();
 			if(!key.equals(Trans.RETUEN_BUTTON_STRING)){
 				String value=TextUtils.htmlEncode(xmlTable.get(key));
 				xmlDoc+="<"+key+">"+value+"</"+key+">\n";
