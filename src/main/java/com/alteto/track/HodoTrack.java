@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -50,7 +51,7 @@ public class HodoTrack implements Runnable {
 	}
 	public void start(){
 		SharedPreferences settings = context.getSharedPreferences(
-                "hodotrack", 0);
+                "hodotrack", Context.MODE_PRIVATE);
 		boolean isUpload = settings.getBoolean(trackCode, false);
 		if(!isUpload){
 			Log.d("track", "start");
@@ -77,12 +78,12 @@ public class HodoTrack implements Runnable {
 			httpRequest.setParams(httpParameters);
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				Log.d("track", "ok");
 				String strResult = EntityUtils.toString(
 						httpResponse.getEntity(), "utf-8");
 				SharedPreferences settings = context.getSharedPreferences(
-		                "hodotrack", 0);
+		                "hodotrack", Context.MODE_PRIVATE);
 				SharedPreferences.Editor PE=settings.edit();
 				PE.putBoolean(trackCode, true);
 				PE.commit();
@@ -118,14 +119,14 @@ public class HodoTrack implements Runnable {
 	}
 
 	private String getMacAddress(Context context) {
-		String macArrdess = "";
+		String macAddress = "";
 		try {
 			WifiManager wifiMan = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInf = wifiMan.getConnectionInfo();
-			macArrdess = wifiInf.getMacAddress();
+			macAddress = wifiInf.getMacAddress();
 		} catch (Exception e) {
 		}
-		return macArrdess;
+		return macAddress;
 	}
 }
