@@ -49,7 +49,7 @@ public class GASHLibActivity extends Activity {
 		webView.getSettings().setLightTouchEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		 webView.getSettings().setLoadWithOverviewMode(true); 
-		String htmlForm=genHtmlTemlate(trans);
+		String htmlForm=genHtmlTemplate(trans);
 		log("send HTTP POST-----");
 		log("inital WebClient");
 		LinearLayout.LayoutParams l= new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,   
@@ -74,7 +74,7 @@ public class GASHLibActivity extends Activity {
 		webView.postUrl(trans.getNode(Trans.TARGET_URL),trans.getPostData().getBytes());
 		log(htmlForm);
 	}
-	private String genHtmlTemlate(Trans trans){
+	private String genHtmlTemplate(Trans trans){
 		String szHtml="";
 		szHtml+="<html xmlns=\"http://www.w3.org/1999/xhtml\"><body>\n";
 		szHtml+="<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">";
