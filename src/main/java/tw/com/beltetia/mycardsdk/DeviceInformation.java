@@ -101,7 +101,6 @@ public class DeviceInformation {
      */
     String getSHA1Hash(String key1,String key2)
     {
-    	 String group = key1+key2;
     	 String consolidated=""; 
     	 String result = "";
     	 if (hasIMEI){
