@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The jobs that Unity starts, run as Unity runs them: through UnityHost. */
+/** The calls that Unity makes, run as Unity runs them: through UnityHost. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPluginActivityTest {
 	UnityHost host = new UnityHost();
